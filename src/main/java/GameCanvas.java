@@ -818,7 +818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 16:
          this.drawLogoScreen(graphics);
-         if (introVisible) {
+         if (introVisible && screenState == 16) {
             updateFade(graphics, 1, (byte)-1);
             System.out.println("cccccccccccccccccccccccccccccccccc");
          }
@@ -1429,6 +1429,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void drawLogoScreen(Graphics graphics) {
       this.updateLogo();
+      // After 230 frames updateLogo has left this screen and unloaded its images.
+      if (screenState != 16) {
+         return;
+      }
+
       clearScreen(graphics, 0);
       graphics.drawImage(Assets.images[20], 0, 0, 0);
       graphics.drawImage(Assets.images[21], this.layerOffsets[0], 128, 0);

@@ -59,12 +59,12 @@ public final class MapRenderer {
                         drawX = index /mapHeight * 16;
                         drawY = (index %mapHeight) *16;
                         tileMode = 15;
-                        Resources.drawTile( tileId, drawX, drawY, 0, 0, 16, 16, 20, (byte) 0, tileMode, GameCanvas.screenState == 17);
+                        Assets.drawTile( tileId, drawX, drawY, 0, 0, 16, 16, 20, (byte) 0, tileMode, GameCanvas.screenState == 17);
                     }
                     else{
                         drawX = index /mapHeight * 16;
                         drawY = (index %mapHeight) *16;
-                        Resources.drawTile( tileId, drawX, drawY, 0, 0, 16, 16, 20, (byte) 0, tileMode,  GameCanvas.screenState == 17);
+                        Assets.drawTile( tileId, drawX, drawY, 0, 0, 16, 16, 20, (byte) 0, tileMode,  GameCanvas.screenState == 17);
                     }
                 }
 
@@ -88,8 +88,8 @@ public final class MapRenderer {
     }
 
     private void resetCamera( byte levelId){
-        Resources.loadLevelData("/res/mapedit.level.bin", levelId);
-        Resources.prepareLevel( levelId);
+        Assets.loadLevelData("/res/mapedit.level.bin", levelId);
+        Assets.prepareLevel( levelId);
 
         if( level == 0 ){
             // Start positions are in tiles, so ×16 gives pixels. Only the vertical margin depends
@@ -210,23 +210,23 @@ public final class MapRenderer {
 
     private static void drawBackdrop( Graphics graphics, int x, int y, SceneState sceneState){
         Image background = null, overlay = null;
-        if (sceneState.screenState == 4) {
-            if (GameCanvas.fadeOutDone) {
-                Resources.loadImage((byte) 12);
-                background = Resources.getImage((byte) 13);
+        if (sceneState.phase == 4) {
+            if (GameCanvas.fadeBlackReached) {
+                Assets.loadImage((byte) 12);
+                background = Assets.getImage((byte) 13);
             } else {
-                background = Resources.getImage((byte) 12);
+                background = Assets.getImage((byte) 12);
             }
-        } else if (sceneState.screenState == 3) {
-            background = Resources.getImage((byte) (7 + sceneState.screenState));
-            overlay = Resources.getImage((byte) (7 + sceneState.screenState + 1));
+        } else if (sceneState.phase == 3) {
+            background = Assets.getImage((byte) (7 + sceneState.phase));
+            overlay = Assets.getImage((byte) (7 + sceneState.phase + 1));
         } else {
-            background = Resources.getImage((byte) (7 + sceneState.screenState));
+            background = Assets.getImage((byte) (7 + sceneState.phase));
         }
 
-        if ((sceneState.screenState == 0)||( sceneState.screenState ==1)) {
+        if ((sceneState.phase == 0)||( sceneState.phase ==1)) {
             graphics.drawImage(background, x, y, 0);
-        }else if (sceneState.screenState == 3) {
+        }else if (sceneState.phase == 3) {
             graphics.drawImage(background, x, y, 0);
 
             // overlay blinks every other frame
@@ -239,7 +239,7 @@ public final class MapRenderer {
                 animFrame = 0;
             }
         } else {
-            if (GameCanvas.fadeOutDone) {
+            if (GameCanvas.fadeBlackReached) {
                 graphics.drawImage(background, x, y, 0);
             } else {
                 // scrolling backdrop wraps around, so draw a second copy to fill the gap
