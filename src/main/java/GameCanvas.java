@@ -218,6 +218,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 6:
       default:
          break;
+      // Stepped here, between paints: after 230 steps updateLogo leaves the screen and unloads its
+      // images.
+      case 16:
+         this.updateLogo();
+         break;
       case 7:
          super.repaint();
          // Created on the first load only and reused for later games.
@@ -818,7 +823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 16:
          this.drawLogoScreen(graphics);
-         if (introVisible && screenState == 16) {
+         if (introVisible) {
             updateFade(graphics, 1, (byte)-1);
             System.out.println("cccccccccccccccccccccccccccccccccc");
          }
@@ -1428,12 +1433,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void drawLogoScreen(Graphics graphics) {
-      this.updateLogo();
-      // After 230 frames updateLogo has left this screen and unloaded its images.
-      if (screenState != 16) {
-         return;
-      }
-
       clearScreen(graphics, 0);
       graphics.drawImage(Assets.images[20], 0, 0, 0);
       graphics.drawImage(Assets.images[21], this.layerOffsets[0], 128, 0);
