@@ -38,7 +38,7 @@ public class MenuTest {
 
    @Test
    public void newGameOverASaveAsksFirst() {
-      phone.seedSave(2, 0);
+      phone.seedSave(2);
       phone.toMenu(false);
       phone.press(Phone.DOWN);
       assertEquals(1, phone.selection());

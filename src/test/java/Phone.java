@@ -235,11 +235,10 @@ final class Phone {
    }
 
    /** Saves saveData with the game's own saveGame before the splash loads the save. */
-   void seedSave(int stage, int difficulty) {
+   void seedSave(int stage) {
       byte[] data = saveData();
       data[0] = (byte) stage;
       data[6] = 3;
-      data[8] = (byte) difficulty;
       try {
          type("GameCanvas").getMethod("saveGame").invoke(null);
       } catch (ReflectiveOperationException e) {
@@ -254,6 +253,14 @@ final class Phone {
       } finally {
          store.closeRecordStore();
       }
+   }
+
+   /** Continue from the main menu, over a save at that stage (counted from 1). */
+   void continueFrom(int stage) {
+      seedSave(stage);
+      toMenu(false);
+      press(DOWN, FIRE);
+      awaitPlay();
    }
 
    /** A pixel of the phone's screen as 0xRRGGBB. */

@@ -111,10 +111,7 @@ public class PlayTest {
 
    @Test
    public void stageTwoShowsTheParticles() {
-      phone.seedSave(2, 0);
-      phone.toMenu(false);
-      phone.press(Phone.DOWN, Phone.FIRE);
-      phone.awaitScreen(9, 10);
+      phone.continueFrom(2);
       assertEquals(1, phone.phase());
       int[][] particles = (int[][]) phone.get("GameMidlet", "canvas.particles");
       int before = particles[0][1];
@@ -124,10 +121,7 @@ public class PlayTest {
 
    @Test
    public void stageFourShowsTheFlyersAndTheBlinkingOverlay() {
-      phone.seedSave(4, 0);
-      phone.toMenu(false);
-      phone.press(Phone.DOWN, Phone.FIRE);
-      phone.awaitPlay();
+      phone.continueFrom(4);
       assertEquals(3, phone.phase());
       assertNotNull(((Object[]) phone.get("Assets", "images"))[31]);
       short[][] flyers = (short[][]) phone.get("GameCanvas", "flyers");

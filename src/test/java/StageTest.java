@@ -33,10 +33,7 @@ public class StageTest {
 
    @Test
    public void afterTheLastStageFadesToBlackAndBackTheClearScreenLeadsToTheMenu() throws Exception {
-      phone.seedSave(5, 0);
-      phone.toMenu(false);
-      phone.press(Phone.DOWN, Phone.FIRE);
-      phone.awaitScreen(9, 10);
+      phone.continueFrom(5);
       assertEquals(4, phone.phase());
       phone.down(Phone.RIGHT);
       phone.down(Phone.FIRE);
@@ -80,7 +77,7 @@ public class StageTest {
 
    @Test
    public void continueResumesTheSavedStageWithTheChosenDifficultyAlsoAfterARestart() {
-      phone.seedSave(3, 0);
+      phone.seedSave(3);
       phone.toMenu(true);
       phone.select(2);
       phone.press(Phone.DOWN, Phone.FIRE, Phone.FIRE);
