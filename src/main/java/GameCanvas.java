@@ -398,7 +398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.logoFrame = 0;
          this.stopMusic();
          introVisible = true;
-         this.logoFrame = 0;
+         this.logoTick = 0;
          if (soundOn) {
             this.playTrack(0, -1);
          }
@@ -1384,9 +1384,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * logoFrame cycles 0 to 5. After 230 calls the game-over key path runs the same way. Layers
-    * scroll 2, 4 and 8 px per call and wrap at 176, with each layer drawn a second time 176 px to
-    * the left.
+    * logoFrame cycles 0 to 5. After 230 calls on one screen the game-over key path runs the same
+    * way. Layers scroll 2, 4 and 8 px per call and wrap at 176, with each layer drawn a second time
+    * 176 px to the left.
     */
    private void updateLogo() {
       this.logoFrame = (byte)(this.logoFrame + 1);
@@ -1399,7 +1399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.logoFrame = 0;
          this.stopMusic();
          introVisible = true;
-         this.logoFrame = (byte)0;
+         this.logoTick = 0;
          if (soundOn) {
             this.playTrack(0, -1);
          }

@@ -31,6 +31,30 @@ public class StageTest {
       assertEquals(32, phone.heroX());
    }
 
+   /** Walks the hero in from near the stage's end to its stage-clear screen. */
+   private void toClearScreen() {
+      phone.awaitPlay();
+      phone.set("SceneState", "hero.x", 440);
+      phone.up(Phone.RIGHT);
+      phone.down(Phone.RIGHT);
+      phone.awaitScreen(16, 10);
+   }
+
+   @Test
+   public void everyClearScreenRunsItsFullTimeAfterOneTimedOutOrWasSkipped() {
+      phone.toMenu(false);
+      phone.toPlay();
+      toClearScreen();
+      phone.set("GameMidlet", "canvas.logoTick", (short) 225);
+      phone.awaitScreen(9, 10);
+      toClearScreen();
+      phone.frames(20);
+      assertEquals(16, phone.screen());
+      phone.press(Phone.LEFT_SOFT);
+      toClearScreen();
+      assertTrue(phone.number("GameMidlet", "canvas.logoTick") < 10);
+   }
+
    @Test
    public void afterTheLastStageFadesToBlackAndBackTheClearScreenLeadsToTheMenu() throws Exception {
       phone.continueFrom(5);
