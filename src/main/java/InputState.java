@@ -6,6 +6,8 @@ public final class InputState {
    public static boolean left;
    public static boolean right;
    public static boolean jump;
+   // Set by a press of jump and kept until the next step has seen it, however short the tap.
+   public static boolean jumpPressed;
    // Set when the pause menu opens.
    public static boolean menuOpen;
 
@@ -13,5 +15,6 @@ public final class InputState {
       left = false;
       right = false;
       jump = false;
+      jumpPressed = false;
    }
 }

@@ -65,9 +65,11 @@ public final class SceneState {
          hero.x += dx;
       }
 
-      if (InputState.jump && hero.onGround) {
+      if ((InputState.jump || InputState.jumpPressed) && hero.onGround) {
          hero.speedY = -16;
       }
+
+      InputState.jumpPressed = false;
 
       hero.speedY = Math.min(hero.speedY + 2, 12);
       hero.onGround = false;
@@ -155,6 +157,7 @@ public final class SceneState {
       case -5:
       case 53:
          InputState.jump = down;
+         InputState.jumpPressed |= down;
       }
    }
 }

@@ -66,46 +66,60 @@ public class PlayTest {
       phone.await("over the wall", 10, () -> phone.heroX() > 192);
    }
 
+   /** Stops the game's own stepping of the hero and gives a call that steps it one frame. */
+   private MethodHandle stepper() throws ReflectiveOperationException {
+      phone.set("SceneState", "hero.frozen", true);
+      Object game = phone.get("GameCanvas", "game");
+      return MethodHandles.publicLookup().unreflect(game.getClass().getMethod("step")).bindTo(game);
+   }
+
+   @Test
+   public void aTapOfFireBetweenTwoFramesStillJumps() throws Throwable {
+      phone.toMenu(false);
+      phone.toPlay();
+      MethodHandle step = stepper();
+      phone.press(Phone.FIRE);
+      step.invoke();
+      assertTrue(phone.heroY() < 144);
+   }
+
    @Test
    public void wallsStopWalkingButAreNoFloorAndPlatformsAreFloorsButNoWalls() throws Throwable {
       phone.toMenu(false);
       phone.toPlay();
-      // The hero is stepped here, one frame a call.
-      phone.set("SceneState", "hero.frozen", true);
-      Object game = phone.get("GameCanvas", "game");
-      MethodHandle step = MethodHandles.publicLookup().unreflect(game.getClass().getMethod("step"));
+      MethodHandle step = stepper();
       phone.set("SceneState", "hero.x", 170);
       phone.down(Phone.RIGHT);
-      step.invoke(game);
-      step.invoke(game);
+      step.invoke();
+      step.invoke();
       assertEquals(176, phone.heroX());
       phone.up(Phone.RIGHT);
       // Dropped onto the wall, the hero falls through it to the ground.
       phone.set("SceneState", "hero.x", 192);
       phone.set("SceneState", "hero.y", 60);
       for (int i = 0; i < 12; i++) {
-         step.invoke(game);
+         step.invoke();
       }
       assertEquals(144, phone.heroY());
       // Dropped onto the platform, it lands on it.
       phone.set("SceneState", "hero.x", 300);
       phone.set("SceneState", "hero.y", 40);
       for (int i = 0; i < 12; i++) {
-         step.invoke(game);
+         step.invoke();
       }
       assertEquals(96, phone.heroY());
       // At the platform's height it walks into it from the side.
       phone.set("SceneState", "hero.x", 270);
       phone.set("SceneState", "hero.y", 112);
       phone.down(Phone.RIGHT);
-      step.invoke(game);
+      step.invoke();
       assertEquals(276, phone.heroX());
       phone.up(Phone.RIGHT);
       // Under it, a jump does not rise.
       phone.set("SceneState", "hero.y", 144);
-      step.invoke(game);
+      step.invoke();
       phone.down(Phone.FIRE);
-      step.invoke(game);
+      step.invoke();
       assertEquals(144, phone.heroY());
    }
 
