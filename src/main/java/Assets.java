@@ -98,7 +98,7 @@ public final class Assets {
    public static void loadLevelData(String path, byte level) {
       try {
          DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
-         in.skipBytes(2 * level);
+         in.readFully(new byte[2 * level]);
          GameData.startPositions[2 * level] = (short) in.readUnsignedByte();
          GameData.startPositions[2 * level + 1] = (short) in.readUnsignedByte();
          in.close();

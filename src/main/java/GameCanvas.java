@@ -1110,7 +1110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int clipX = graphics.getClipX();
       int clipY = graphics.getClipY();
       int clipWidth = graphics.getClipWidth();
-      int restoreHeight = graphics.getClipWidth();
+      int restoreHeight = graphics.getClipHeight();
       // The visible width grows by one narrowed glyph each time textChar advances, which happens
       // every second call.
       graphics.setClip(3, 136 + this.textRow * (this.font.getHeight() + 2), this.textChar * (this.font.charWidth('靠') - 4), this.font.getHeight() + 2);
@@ -1698,6 +1698,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
       } catch (Exception e) {
+      } finally {
+         if (store != null) {
+            try {
+               store.closeRecordStore();
+            } catch (Exception e) {
+            }
+         }
       }
 
    }

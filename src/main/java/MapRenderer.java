@@ -279,7 +279,11 @@ public final class MapRenderer {
         offset += 1 + GameData.mapSizes.length;
 
         try{
-            inputStream.skip( offset);
+            offset -= inputStream.skip( offset);
+            // skip may stop short of the offset; the rest is read a byte at a time
+            while( offset > 0 && inputStream.read() >= 0){
+                offset--;
+            }
         }catch( IOException e){
 
             System.out.println(new StringBuffer().append("loadMap-1").append(e.toString()).toString());
@@ -305,6 +309,10 @@ public final class MapRenderer {
             }catch( Exception e){
                 e.printStackTrace();
             }
+        }
+        try{
+            inputStream.close();
+        }catch( IOException e){
         }
     }
 
