@@ -247,7 +247,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 10:
          if (game.phase == 3) {
-            loadBossImages();
+            unloadFlyerImages();
          }
 
          game.advance();
@@ -275,7 +275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (wipeIndex >= cellCount) {
             game.advance();
             if (game.phase == 3) {
-               loadBossImages();
+               unloadFlyerImages();
             }
 
             if (game.phase <= 2) {
@@ -302,14 +302,14 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 14:
          resumeRequested = false;
-         // Arriving from screen 16, the game-over key handler has already started the menu track,
+         // Arriving from screen 16, the stage-clear key handler has already started the menu track,
          // so the music is left playing.
          if (prevScreenState != 16) {
             this.stopMusic();
          }
 
          if (game.phase == 3) {
-            loadBossImages();
+            unloadFlyerImages();
          }
 
          if (game.phase <= 2) {
@@ -363,37 +363,37 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.handleDifficultyKey(keyCode);
          break;
       case 5:
-         this.handleStageSelectKey(keyCode);
+         this.handleHelpKey(keyCode);
          break;
       case 6:
-         this.handleConfirmKey(keyCode);
+         this.handleAboutKey(keyCode);
          break;
       case 9:
-         this.handleCreditsKey(keyCode);
+         this.handlePlayKey(keyCode);
          break;
       case 11:
          this.handlePauseKey(keyCode);
          break;
       case 16:
-         this.handleGameOverKey(keyCode);
+         this.handleStageClearKey(keyCode);
          break;
       case 17:
          this.handleBriefingKey(keyCode);
          break;
       case 18:
-         this.handleMusicKey(keyCode);
+         this.handleSoundConfirmKey(keyCode);
          break;
       case 19:
-         this.handleStoryKey(keyCode);
+         this.handleSaveConfirmKey(keyCode);
          break;
       case 20:
-         this.handleSoundKey(keyCode);
+         this.handleMusicMenuKey(keyCode);
       }
 
       this.keyBusy = false;
    }
 
-   private void handleGameOverKey(int keyCode) {
+   private void handleStageClearKey(int keyCode) {
       if (keyCode == -6) {
          this.logoFrame = 0;
          this.stopMusic();
@@ -427,7 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   private void handleSoundKey(int keyCode) {
+   private void handleMusicMenuKey(int keyCode) {
       switch(keyCode) {
       case -1:
          selection = selection <= 0 ? 1 : selection - 1;
@@ -483,7 +483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   private void handleStoryKey(int keyCode) {
+   private void handleSaveConfirmKey(int keyCode) {
       switch(keyCode) {
       case -7:
          setScreen((byte)3);
@@ -506,7 +506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Startup prompt: -7 turns sound off and -6 turns it on. Both go on to the intro stage screen
     * (15).
     */
-   private void handleMusicKey(int keyCode) {
+   private void handleSoundConfirmKey(int keyCode) {
       switch(keyCode) {
       case -7:
          soundOn = false;
@@ -643,7 +643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   private void handleStageSelectKey(int keyCode) {
+   private void handleHelpKey(int keyCode) {
       switch(keyCode) {
       case -7:
          setScreen(prevScreenState == 11 ? (byte)11 : (byte)3);
@@ -666,7 +666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   private void handleConfirmKey(int keyCode) {
+   private void handleAboutKey(int keyCode) {
       switch(keyCode) {
       case -7:
          setScreen((byte)3);
@@ -683,7 +683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Keys during play go to SceneState. Key -6 also opens the pause menu and resets input so held
     * keys do not carry over.
     */
-   private void handleCreditsKey(int keyCode) {
+   private void handlePlayKey(int keyCode) {
       SceneState.handleKey(keyCode);
       switch(keyCode) {
       case -6:
@@ -1384,7 +1384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * logoFrame cycles 0 to 5. After 230 calls on one screen the game-over key path runs the same
+    * logoFrame cycles 0 to 5. After 230 calls on one screen the stage-clear key path runs the same
     * way. Layers scroll 2, 4 and 8 px per call and wrap at 176, with each layer drawn a second time
     * 176 px to the left.
     */
@@ -1922,7 +1922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   private static void loadBossImages() {
+   private static void unloadFlyerImages() {
       Assets.unloadGroup((byte)31);
       Assets.unloadGroup((byte)32);
    }
