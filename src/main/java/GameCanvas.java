@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class GameCanvas extends Canvas implements Runnable {
    public static boolean soundOn;
-   public static boolean introVisible = true;
+   public static boolean fadeInPending = true;
    private boolean running = true;
    private Thread thread;
    private boolean keyBusy = false;
@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public String[] menuItems;
    public String[] pauseItems;
    public static SceneState game;
-   public static boolean resumeRequested;
+   public static boolean newGame;
    public Font font;
    public static boolean firstRun;
    public static boolean cutsceneDone;
@@ -231,9 +231,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          game.update();
-         // resumeRequested is set only by the new-game paths. Those go to the briefing (17) with
+         // newGame is set only by the new-game paths. Those go to the briefing (17) with
          // track 1 played once. Continue goes straight to play (9) with track 2 + phase.
-         if (resumeRequested) {
+         if (newGame) {
             setScreen((byte)17);
             this.playTrack(1, 1);
             Assets.totalFrames = 0;
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 14:
-         resumeRequested = false;
+         newGame = false;
          // Arriving from screen 16, the stage-clear key handler has already started the menu track,
          // so the music is left playing.
          if (prevScreenState != 16) {
@@ -397,7 +397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (keyCode == -6) {
          this.logoFrame = 0;
          this.stopMusic();
-         introVisible = true;
+         fadeInPending = true;
          this.logoTick = 0;
          if (soundOn) {
             this.playTrack(0, -1);
@@ -489,7 +489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          setScreen((byte)3);
          break;
       case -6:
-         resumeRequested = true;
+         newGame = true;
          Assets.unloadGroup((byte)1);
          Assets.unloadGroup((byte)19);
          Assets.unloadGroup((byte)2);
@@ -550,7 +550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // With no save a new game starts at once. Otherwise screen 19 asks before the save is
             // overwritten.
             if (firstRun) {
-               resumeRequested = true;
+               newGame = true;
                Assets.unloadGroup((byte)1);
                Assets.unloadGroup((byte)19);
                Assets.unloadGroup((byte)2);
@@ -566,7 +566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             setScreen((byte)19);
             return;
          case 1:
-            resumeRequested = false;
+            newGame = false;
             Assets.unloadGroup((byte)1);
             Assets.unloadGroup((byte)19);
             Assets.unloadGroup((byte)2);
@@ -769,7 +769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 8:
          clearScreen(graphics, 16777215);
-         if (resumeRequested) {
+         if (newGame) {
             updateFade(graphics, 1, (byte)9);
          } else {
             updateFade(graphics, 1, (byte)9);
@@ -823,7 +823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 16:
          this.drawLogoScreen(graphics);
-         if (introVisible) {
+         if (fadeInPending) {
             updateFade(graphics, 1, (byte)-1);
             System.out.println("cccccccccccccccccccccccccccccccccc");
          }
@@ -843,7 +843,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 21:
          updateFade(graphics, -1, (byte)16);
-         introVisible = true;
+         fadeInPending = true;
       }
 
    }
@@ -1312,7 +1312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             fadeCounter = 0;
-            introVisible = false;
+            fadeInPending = false;
             return;
          }
       } else if (mode < 0) {
@@ -1398,7 +1398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (this.logoTick >= 230) {
          this.logoFrame = 0;
          this.stopMusic();
-         introVisible = true;
+         fadeInPending = true;
          this.logoTick = 0;
          if (soundOn) {
             this.playTrack(0, -1);

@@ -20,7 +20,7 @@ public final class SceneState {
     * Loads the stage: the first one for a new game, else the one advance() saved.
     */
    public final void update() {
-      phase = GameCanvas.resumeRequested ? 0 : GameCanvas.saveData[0] - 1;
+      phase = GameCanvas.newGame ? 0 : GameCanvas.saveData[0] - 1;
       // loadLevel repaints the load screen twice.
       Assets.totalFrames = 2;
       if (map == null) {
