@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Assets {
    public static Image[] images = new Image[GameData.imageNames.length];
-   public static Font font = Font.getFont(0, 1, 0);
+   public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
    public static int totalFrames;
    public static int spriteCount;
    // 13 x 15 tile cells are on screen at most, plus the sprites.

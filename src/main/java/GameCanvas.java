@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       super.setFullScreenMode(true);
       this.thread = new Thread(this);
       this.thread.start();
-      this.font = Font.getFont(0, 1, 0);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       this.font.charWidth('宽');
       // Places stage 2 sprites 6 and up at x 20 to 155 and y 40 to 167.
       randomizeStageSprites();
@@ -448,7 +448,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             selection = 0;
          }
          break;
-      case 53:
+      case KEY_NUM5:
       case -6:
       case -5:
          soundOn = selection != 0;
@@ -525,7 +525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void handleMainMenuKey(int keyCode) {
       switch(keyCode) {
       case -2:
-      case 56:
+      case KEY_NUM8:
          selection = selection >= this.menuItems.length - 1 ? 0 : selection + 1;
          // With no save, item 1 (continue) is skipped in both directions: down from 0 lands on 2,
          // and up from 2 lands on 0.
@@ -535,14 +535,14 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case -1:
-      case 50:
+      case KEY_NUM2:
          selection = selection <= 0 ? this.menuItems.length - 1 : selection - 1;
          if (firstRun && selection == 1) {
             selection = 0;
             return;
          }
          break;
-      case 53:
+      case KEY_NUM5:
       case -6:
       case -5:
          switch(selection) {
@@ -624,7 +624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case -1:
          selection = selection <= 0 ? 2 : selection - 1;
          break;
-      case 53:
+      case KEY_NUM5:
       case -6:
       case -5:
          // The inverse mapping: rows 0, 1 and 2 store -1, 0 and 1.
@@ -653,13 +653,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             selection = 0;
          }
          break;
-      case 52:
+      case KEY_NUM4:
       case -3:
          // helpPages is only set when drawHelp runs, so paging depends on help having been painted
          // at least once.
          selection = selection > 0 ? selection - 1 : this.helpPages - 1;
          break;
-      case 54:
+      case KEY_NUM6:
       case -4:
          selection = selection < this.helpPages - 1 ? selection + 1 : 0;
       }
@@ -698,14 +698,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void handlePauseKey(int keyCode) {
       switch(keyCode) {
       case -2:
-      case 56:
+      case KEY_NUM8:
          selection = selection >= this.pauseItems.length - 1 ? 0 : selection + 1;
          break;
       case -1:
-      case 50:
+      case KEY_NUM2:
          selection = selection <= 0 ? this.pauseItems.length - 1 : selection - 1;
          break;
-      case 53:
+      case KEY_NUM5:
       case -6:
       case -5:
          switch(selection) {
@@ -1590,9 +1590,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          screenState = 11;
       }
 
-      // 400 is Player.STARTED. The player is released and dropped, and showNotify creates a new
-      // one when the app returns.
-      if (player != null && player.getState() == 400) {
+      // The player is released and dropped, and showNotify creates a new one when the app
+      // returns.
+      if (player != null && player.getState() == Player.STARTED) {
          try {
             player.stop();
             player.deallocate();
@@ -1742,9 +1742,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       try {
-         // 400 is Player.STARTED, so a playing track is left alone. With sound off the player is
-         // only prefetched, and resumeMusic can start it later.
-         if (player.getState() != 400) {
+         // A playing track is left alone. With sound off the player is only prefetched, and
+         // resumeMusic can start it later.
+         if (player.getState() != Player.STARTED) {
             player.realize();
             player.prefetch();
             player.setLoopCount(loopCount);

@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -147,15 +148,15 @@ public final class SceneState {
    private static void setKey(int keyCode, boolean down) {
       switch(keyCode) {
       case -3:
-      case 52:
+      case Canvas.KEY_NUM4:
          InputState.left = down;
          break;
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
          InputState.right = down;
          break;
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
          InputState.jump = down;
          InputState.jumpPressed |= down;
       }
