@@ -140,8 +140,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             } catch (InterruptedException e) {
             }
          }
-
-         System.currentTimeMillis();
       }
 
    }
@@ -1079,7 +1077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          Assets.drawSprite(this.spriteIds[this.scene][i], this.frameSets[this.scene][i], this.spriteLeft[this.scene][i], this.spriteTop[this.scene][i], this.frameImages[this.scene][i], true, GameData.spriteBase[3]);
          // sprite 47 scrolls horizontally, so a second copy fills the wrap-around gap
          if (this.spriteIds[this.scene][i] == 47) {
-            Assets.drawSprite(47, 0, 176 + this.spriteLeft[this.scene][i], this.spriteTop[this.scene][i], (byte)0, true, GameData.spriteBase[3]);
+            Assets.drawSprite(47, 0, 176 + this.spriteLeft[this.scene][i], this.spriteTop[this.scene][i], 0, true, GameData.spriteBase[3]);
          }
       }
 

@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -135,10 +134,10 @@ public final class MapRenderer {
                 cameraX = targetX - screenCenterX;
             }
 
-            cameraX = (short) Math.max((int) cameraX, (int) minX);
+            cameraX = (short) Math.max(cameraX, minX);
             // The max comes before the min, so when maxX - viewWidth is below minX, the upper
             // limit wins.
-            cameraX = (short) Math.min((int) cameraX, (maxX - MapRenderer.viewWidth));
+            cameraX = (short) Math.min(cameraX, (maxX - MapRenderer.viewWidth));
             // The backdrop lags the camera by 2 px a moving frame. Moving right by 5 adds a net 3.
             scrollOffset += (cameraX - previousX);
 
@@ -172,9 +171,9 @@ public final class MapRenderer {
                 cameraY = targetY - screenCenterY;
             }
 
-            cameraY = (short)Math.max((int) cameraY, 0);
+            cameraY = (short)Math.max(cameraY, 0);
             // Keeps the view inside the map: 0 to map height in pixels minus viewHeight.
-            cameraY = (short)Math.min((int) cameraY, mapSize[1] *16- MapRenderer.viewHeight);
+            cameraY = (short)Math.min(cameraY, mapSize[1] *16- MapRenderer.viewHeight);
         }
     }
 
@@ -320,8 +319,8 @@ public final class MapRenderer {
         // serviceRepaints blocks until the paint finishes, so callers resume after the frame is
         // drawn.
         frameCount = (short)(frameCount+1);
-        ((Canvas) GameMidlet.canvas).repaint();
+        GameMidlet.canvas.repaint();
 
-        ((Canvas) GameMidlet.canvas).serviceRepaints();
+        GameMidlet.canvas.serviceRepaints();
     }
 }
