@@ -766,7 +766,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.drawLoading(graphics);
          break;
       case 8:
-         clearScreen(graphics, 16777215);
+         clearScreen(graphics, 0xFFFFFF);
          if (newGame) {
             updateFade(graphics, 1, (byte)9);
          } else {
@@ -858,7 +858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void drawSaveConfirm(Graphics graphics) {
       this.drawMainMenu(graphics);
       // 0x78000000 is black at alpha 120, drawn with DirectGraphics so the alpha is applied.
-      int shadeColor = 2013265920;
+      int shadeColor = 0x78000000;
       int[] xs = new int[]{0, 176, 176, 0};
       int[] ys = new int[]{0, 0, 208, 208};
       DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
@@ -1098,7 +1098,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    // Typewriter effect: two rows per group, the current row revealed by widening the clip
    private void typeText(Graphics graphics, String[] lines) {
-      graphics.setColor(8947848);
+      graphics.setColor(0x888888);
 
       int row;
       for(row = 0; row < this.textRow; ++row) {
@@ -1496,10 +1496,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       int frameHeight = 180;
       clearScreen(graphics, 0);
       drawFrame(graphics, frameX, frameY, frameWidth, frameHeight, false, true);
-      Assets.drawText(graphics, "关        于", 88, 20, 17, 16777215);
+      Assets.drawText(graphics, "关        于", 88, 20, 17, 0xFFFFFF);
 
       for(int i = 0; i < aboutLines.length; ++i) {
-         Assets.drawText(graphics, aboutLines[i], 88, 45 + i * 20, 17, 16777215);
+         Assets.drawText(graphics, aboutLines[i], 88, 45 + i * 20, 17, 0xFFFFFF);
       }
 
    }
@@ -1524,7 +1524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int first = selection * linesPerPage;
 
       for(int i = 0; i < linesPerPage && first + i < helpLines.length; ++i) {
-         Assets.drawText(graphics, helpLines[first + i], 88, 28 + i * lineSpacing, 17, 16777215);
+         Assets.drawText(graphics, helpLines[first + i], 88, 28 + i * lineSpacing, 17, 0xFFFFFF);
       }
 
       graphics.drawString(String.valueOf((new StringBuffer()).append(selection + 1).append("/").append(this.helpPages)), 153, 180, 17);
@@ -1536,7 +1536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       game.draw(graphics, true);
       this.drawSprites(graphics, false);
       graphics.translate(MapRenderer.cameraX, MapRenderer.cameraY);
-      int shadeColor = 2013265920;
+      int shadeColor = 0x78000000;
       int[] xs = new int[]{0, 176, 176, 0};
       int[] ys = new int[]{0, 0, 208, 208};
       DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
