@@ -252,8 +252,8 @@ public final class MapRenderer {
         }
     }
 
-    private void loadMap( String string, int level){
-        InputStream inputStream = string.getClass().getResourceAsStream(string);
+    private void loadMap( String path, int level){
+        InputStream inputStream = path.getClass().getResourceAsStream(path);
 
         mapWidth = GameData.mapSizes[2* level];
         mapHeight = GameData.mapSizes[2* level+1];
